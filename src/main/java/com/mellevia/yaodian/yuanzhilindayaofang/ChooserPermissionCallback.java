@@ -1,0 +1,26 @@
+package com.mellevia.yaodian.yuanzhilindayaofang;
+
+import com.tencent.smtt.sdk.WebChromeClient;
+
+import java.util.List;
+
+import permission.PermissionAction;
+
+class ChooserPermissionCallback implements PermissionAction<List<String>> {
+    final MainActivity activity;
+    final WebChromeClient.FileChooserParams params;
+
+    @Override // permission.PermissionAction
+    public void onAction(List<String> data) {
+        onChooserPermissionGranted(data);
+    }
+
+    ChooserPermissionCallback(MainActivity mainActivity, WebChromeClient.FileChooserParams fileChooserParams) {
+        activity = mainActivity;
+        params = fileChooserParams;
+    }
+
+    public void onChooserPermissionGranted(List<String> permissions) {
+        activity.startFileChooser(params);
+    }
+}
