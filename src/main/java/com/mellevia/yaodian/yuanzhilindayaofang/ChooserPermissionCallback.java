@@ -4,13 +4,13 @@ import com.tencent.smtt.sdk.WebChromeClient;
 
 import java.util.List;
 
-import permission.PermissionAction;
+import com.yanzhenjie.permission.Action;
 
-class ChooserPermissionCallback implements PermissionAction<List<String>> {
+class ChooserPermissionCallback implements Action<List<String>> {
     final MainActivity activity;
     final WebChromeClient.FileChooserParams params;
 
-    @Override // permission.PermissionAction
+    @Override // com.yanzhenjie.permission.Action
     public void onAction(List<String> data) {
         onChooserPermissionGranted(data);
     }

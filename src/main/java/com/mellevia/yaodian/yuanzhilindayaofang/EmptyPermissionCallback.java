@@ -2,12 +2,12 @@ package com.mellevia.yaodian.yuanzhilindayaofang;
 
 import java.util.List;
 
-import permission.PermissionAction;
+import com.yanzhenjie.permission.Action;
 
-class EmptyPermissionCallback implements PermissionAction<List<String>> {
+class EmptyPermissionCallback implements Action<List<String>> {
     final MainActivity activity;
 
-    @Override // permission.PermissionAction
+    @Override // com.yanzhenjie.permission.Action
     public void onAction(List<String> data) {
         onPermissionDenied(data);
     }

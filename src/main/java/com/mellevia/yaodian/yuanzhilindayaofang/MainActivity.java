@@ -45,11 +45,11 @@ import common.ActivityStack;
 import common.AppConfig;
 import common.JsBridge;
 
-import easypermission.AfterPermissionGranted;
-import easypermission.PermissionManager;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import permission.PermissionNames;
-import permission.PermissionRequester;
+import com.yanzhenjie.permission.runtime.Permission;
+import com.yanzhenjie.permission.AndPermission;
 
 import rationale.DefaultRationale;
 
@@ -68,7 +68,7 @@ import util.ProgressController;
 import util.SslCertVerifier;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class MainActivity extends Activity implements PermissionManager.PermissionCallbacks {
+public class MainActivity extends Activity implements EasyPermissions.PermissionCallbacks {
 
     private class ApkDownloadListener implements DownloadListener {
         private ApkDownloadListener() {
@@ -256,12 +256,12 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
 
     @SuppressLint("CheckResult")
     private void requestChooserPermissions(final WebChromeClient.FileChooserParams params, View v) {
-        PermissionRequester.with(this).runtime().permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).onGranted(new ChooserPermissionCallback(this, params)).onDenied(new PermissionDeniedCallback(this)).start();
+        AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).onGranted(new ChooserPermissionCallback(this, params)).onDenied(new PermissionDeniedCallback(this)).start();
     }
 
     @SuppressLint("CheckResult")
     private void requestPermissionsThen(final String[] permissions, final int requestCode, final View view) {
-        PermissionRequester.with(this).runtime().permission(permissions).rationale(new DefaultRationale()).onGranted(new EmptyPermissionCallback(this)).onDenied(new RationaleCallback(this, requestCode)).start();
+        AndPermission.with(this).runtime().permission(permissions).rationale(new DefaultRationale()).onGranted(new EmptyPermissionCallback(this)).onDenied(new RationaleCallback(this, requestCode)).start();
     }
 
     final void startFileChooser(WebChromeClient.FileChooserParams params) {
@@ -304,7 +304,7 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     }
 
     private boolean handleFileChooser(final WebChromeClient.FileChooserParams fileChooserParams) {
-        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionRequester.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || AndPermission.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))) {
             startFileChooser(fileChooserParams);
         } else {
             showRationaleDialog((view) -> requestChooserPermissions(fileChooserParams, view));
@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
 
     @SuppressLint("StringFormatInvalid")
     public void showPermissionDeniedDialog(Context context, int requestCode, List<String> permissions) {
-        String tips = context.getString(R.string.message_permission_always_failed, TextUtils.join("\n", PermissionNames.toDisplayNames(context, permissions)));
+        String tips = context.getString(R.string.message_permission_always_failed, TextUtils.join("\n", Permission.transformText(context, permissions)));
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(this);
         normalDialog.setMessage(tips);
         normalDialog.setTitle("提示：");
@@ -388,8 +388,8 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
     @AfterPermissionGranted(666)
     private void requestCodeQRCodePermissions() {
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (!PermissionManager.hasPermissions(this, perms)) {
-            PermissionManager.requestPermissions(this, "扫描二维码需要打开相机和散光灯的权限", 666, perms);
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this, "扫描二维码需要打开相机和散光灯的权限", 666, perms);
         }
     }
 
@@ -536,7 +536,7 @@ public class MainActivity extends Activity implements PermissionManager.Permissi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

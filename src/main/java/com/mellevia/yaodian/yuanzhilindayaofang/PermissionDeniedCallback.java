@@ -2,12 +2,12 @@ package com.mellevia.yaodian.yuanzhilindayaofang;
 
 import java.util.List;
 
-import permission.PermissionAction;
+import com.yanzhenjie.permission.Action;
 
-class PermissionDeniedCallback implements PermissionAction<List<String>> {
+class PermissionDeniedCallback implements Action<List<String>> {
     final MainActivity activity;
 
-    @Override // permission.PermissionAction
+    @Override // com.yanzhenjie.permission.Action
     public void onAction(List<String> data) {
         onPermanentDenied(data);
     }

@@ -2,14 +2,14 @@ package com.mellevia.yaodian.yuanzhilindayaofang;
 
 import java.util.List;
 
-import permission.PermissionAction;
-import permission.PermissionRequester;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
-class RationaleCallback implements PermissionAction<List<String>> {
+class RationaleCallback implements Action<List<String>> {
     final MainActivity activity;
     final int requestCode;
 
-    @Override // permission.PermissionAction
+    @Override // com.yanzhenjie.permission.Action
     public void onAction(List<String> data) {
         onRationaleGranted(data);
     }
@@ -20,7 +20,7 @@ class RationaleCallback implements PermissionAction<List<String>> {
     }
 
     public void onRationaleGranted(List<String> permissions) {
-        if (PermissionRequester.hasAlwaysDeniedPermission(activity, permissions)) {
+        if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
             activity.showPermissionDeniedDialog(activity, requestCode, permissions);
         }
     }
