@@ -1,6 +1,5 @@
 #!/bin/bash
-# Unpacks the .aar dependencies (classes into target/classes or target/test-classes) and makes R and the
-# resource package with Debian's aapt; Robolectric finds them through test_config.properties.
+# Unpacks the .aars' classes and makes R and resources.ap_ with Debian's aapt, for Robolectric's test_config.
 set -e
 T=target; RES=(); PKGS=()
 for kind in main test; do

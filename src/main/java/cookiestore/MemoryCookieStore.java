@@ -9,7 +9,7 @@ import java.util.Map;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-/** Keeps cookies for the process; the stores that outlive it mirror this map through onChanged and restore. */
+/** Keeps cookies for the process; the stores that outlive it save dump() in onChanged() and restore() it. */
 public class MemoryCookieStore implements CookieStore {
     private final Map<String, Cookie> cookies = new LinkedHashMap<>();
 
@@ -52,11 +52,10 @@ public class MemoryCookieStore implements CookieStore {
         return result;
     }
 
-    /** Called after the cookies change; a store that keeps them writes dump() there. */
     protected void onChanged() {
     }
 
-    /** One cookie a line: its domain, a tab, and its Set-Cookie form. */
+    /** A line a cookie: its domain, a tab, its Set-Cookie form. */
     protected synchronized String dump() {
         StringBuilder sb = new StringBuilder();
         for (Cookie cookie : cookies.values()) {

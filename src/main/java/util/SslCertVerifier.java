@@ -52,7 +52,7 @@ public class SslCertVerifier {
                 .generateCertificate(new ByteArrayInputStream(pem.trim().getBytes(StandardCharsets.US_ASCII)));
     }
 
-    /** The certificate that the server presents; it is only read here, and trusted by the pin alone. */
+    /** Only reads the server's certificate: the pin alone decides. */
     private static Certificate serverCert(String url) throws Exception {
         Uri uri = Uri.parse(url);
         SSLContext sslContext = SSLContext.getInstance("TLS");

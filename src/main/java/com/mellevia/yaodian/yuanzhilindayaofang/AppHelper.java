@@ -19,7 +19,7 @@ public class AppHelper {
     public static void showPrivacyDialog(Activity activity, final ConsentCallback callback) {
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(activity);
         normalDialog.setTitle("隐私政策");
-        normalDialog.setMessage("请您仔细阅读并同意《用户协议》和《隐私政策》，我们将严格保护您的个人信息。同意后才能继续使用本App。");
+        normalDialog.setMessage("请阅读并同意《用户协议》和《隐私政策》后继续使用本App。");
         normalDialog.setCancelable(false);
         normalDialog.setPositiveButton("同意",
                 (dialogInterface, i) -> {

@@ -7,9 +7,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mellevia.yaoqi.xzzt.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** The host's part of a start: launches the manifest's launcher, agrees, runs guides and countdown, prints each screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,28 +32,23 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity start = launch(launcher);
-        System.out.println("Screen: " + start.getClass().getSimpleName());
+        Activity start = launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("Dialog: " + shadowOf(privacy).getMessage());
+        System.out.println(start.getClass().getSimpleName() + " dialog: " + shadowOf(privacy).getMessage());
         privacy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog guides = ShadowDialog.getLatestDialog();
-        while (guides != privacy && guides.isShowing()) {
+        for (Dialog guides = ShadowDialog.getLatestDialog(); guides != privacy && guides.isShowing(); ) {
             System.out.println("Guide shown");
-            ((android.view.ViewGroup) guides.findViewById(android.R.id.content)).getChildAt(0).performClick();
+            ((ViewGroup) guides.findViewById(android.R.id.content)).getChildAt(0).performClick();
         }
-        TextView countdown = start.findViewById(R.id.tv_countdown);
         Intent next;
         while ((next = shadowOf(start).getNextStartedActivity()) == null) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            System.out.println("Countdown: " + countdown.getText());
+            System.out.println("Countdown: " + ((TextView) start.findViewById(R.id.tv_countdown)).getText());
         }
         MainActivity main = (MainActivity) launch(next);
-        System.out.println("Screen: " + main.getClass().getSimpleName());
-        System.out.println("WebView URL: " + main.webView.getUrl());
+        System.out.println("MainActivity WebView URL: " + main.webView.getUrl());
         System.out.println("User agent: " + main.webView.getSettings().getUserAgentString());
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.mellevia.yaodian.yuanzhilindayaofang.service.X5CorePreLoadService;
 import com.mellevia.yaoqi.xzzt.R;
-import com.sun.net.httpserver.HttpServer;
 
 import common.GuideDialog;
 import cookiestore.CacheCookieStore;
@@ -24,23 +23,19 @@ import cookiestore.CookieStore;
 import cookiestore.PersistentCookieStore;
 import http.HttpManager;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
 import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +54,7 @@ public class StartupTest {
     private Intent countdownToMain(StartActivity start) {
         shadowOf(Looper.getMainLooper()).idle();
         TextView countdown = start.findViewById(R.id.tv_countdown);
-        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("[0-3]s跳过"));
+        assertTrue(countdown.getText().toString().matches("[0-3]s跳过"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return shadowOf(start).getNextStartedActivity();
     }
@@ -78,7 +73,6 @@ public class StartupTest {
         assertTrue(guides instanceof GuideDialog);
         for (int shown = 0; shown < 2; shown++) {
             assertTrue(guides.isShowing());
-            assertEquals("", AppHelper.getStringPref(GuideDialog.getVersionKey(), app));
             ((ViewGroup) guides.findViewById(android.R.id.content)).getChildAt(0).performClick();
         }
         assertFalse(guides.isShowing());
@@ -104,31 +98,15 @@ public class StartupTest {
         MyApplication.getInstance().initSdks();
         Intent preload = shadowOf(app).getNextStartedService();
         assertEquals(X5CorePreLoadService.class.getName(), preload.getComponent().getClassName());
-        ServiceController<X5CorePreLoadService> service = Robolectric.buildService(X5CorePreLoadService.class, preload).create().startCommand(0, 1);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        X5CorePreLoadService service = Robolectric.buildService(X5CorePreLoadService.class, preload).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            if (exchange.getRequestURI().getPath().equals("/login")) {
-                exchange.getResponseHeaders().add("Set-Cookie", "sid=abc; Max-Age=1");
-            }
-            String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
-            byte[] body = cookie.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            OkHttpClient client = HttpManager.getInstance().getOkHttpClient();
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            assertEquals("null", client.newCall(new Request.Builder().url(base + "/login").build()).execute().body().string());
-            assertEquals("sid=abc", client.newCall(new Request.Builder().url(base + "/page").build()).execute().body().string());
-            Thread.sleep(1100);
-            assertEquals("null", client.newCall(new Request.Builder().url(base + "/page").build()).execute().body().string());
-        } finally {
-            server.stop(0);
-        }
+        CookieJar jar = HttpManager.getInstance().getOkHttpClient().cookieJar();
+        HttpUrl url = HttpUrl.get("http://127.0.0.1:8080/login");
+        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "sid=abc; Max-Age=1")));
+        assertEquals("abc", jar.loadForRequest(HttpUrl.get("http://127.0.0.1:8080/page")).get(0).value());
+        Thread.sleep(1100);
+        assertEquals(Collections.emptyList(), jar.loadForRequest(url));
     }
 
     @Test

@@ -14,12 +14,11 @@ public class X5CorePreLoadService extends Service {
         QbSdk.initX5Environment(getApplicationContext(), new QbSdk.PreInitCallback() {
             @Override
             public void onCoreInitFinished() {
-                Log.i("X5CorePreLoadService", "core init finished");
             }
 
             @Override
             public void onViewInitFinished(boolean isX5) {
-                Log.i("X5CorePreLoadService", "view init finished, x5=" + isX5);
+                Log.i("X5CorePreLoadService", "x5 core: " + isX5);
             }
         });
         stopSelf(startId);
