@@ -106,12 +106,12 @@ public class MainActivityTest {
         Robolectric.buildActivity(BridgeActivity.class, bridge).setup().get().onRequestPermissionsResult(1, permissions, new int[0]);
     }
 
-    /** The next activity that MainActivity starts for a result, past the system's permission requests. */
+    /** The next activity that MainActivity starts for a result, past the bridge and the system's permission requests. */
     private IntentForResult nextForResult() {
         List<IntentForResult> next = new ArrayList<>();
         idleUntil(() -> {
             IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            if (started != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+            if (started != null && started.requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
                 next.add(started);
             }
             return !next.isEmpty();
