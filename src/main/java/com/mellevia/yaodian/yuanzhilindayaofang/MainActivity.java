@@ -55,6 +55,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -271,16 +272,18 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
             Intent intent = params.createIntent();
 
             List<String> mimeTypes = toMimeTypes(params.getAcceptTypes());
-            String type = "image/png image/jpeg";
+            String[] types = {"image/png", "image/jpeg"};
             if (!mimeTypes.isEmpty()) {
-                type = AppHelper.joinWithSeparator(mimeTypes, " ");
-                Log.i("openImageFileChooser", ("type=" + type));
+                types = mimeTypes.toArray(new String[0]);
+                Log.i("openImageFileChooser", ("type=" + AppHelper.joinWithSeparator(mimeTypes, " ")));
             }
 
-            intent.setType(type);
+            intent.setType(types.length == 1 ? types[0] : "*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
             try {
                 startActivityForResult(intent, 100);
             } catch (ActivityNotFoundException ex) {
+                filePathCallback.onReceiveValue(null);
                 filePathCallback = null;
                 Toast.makeText(getBaseContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
             }
@@ -413,7 +416,10 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 
         } else if (99 == requestCode) { // camera capture image
 
-            filePathCallback.onReceiveValue(new Uri[]{cameraImageUri});
+            if (filePathCallback == null) {
+                return;
+            }
+            filePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{cameraImageUri} : null);
             filePathCallback = null;
 
         } else if (100 == requestCode) {
@@ -433,7 +439,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
                 Log.e("scanResult", ("scanResult=" + scanResult));
 
                 if (CommonUtils.isUrl(scanResult)) {
-                    if (scanResult.startsWith(AppConfig.BASE_URL)) {
+                    if (scanResult.matches(Pattern.quote(AppConfig.BASE_URL) + "([/?#].*)?")) {
                         this.webView.loadUrl(scanResult);
                         return;
                     } else {
@@ -463,7 +469,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 
                     }
                 }
-                String codeUrl = decodeUrl + "?code=" + scanResult;
+                String codeUrl = decodeUrl + "?code=" + Uri.encode(scanResult);
                 this.webView.loadUrl(codeUrl);
             }
         } else {
@@ -530,8 +536,9 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
                     moveTaskToBack(true);
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

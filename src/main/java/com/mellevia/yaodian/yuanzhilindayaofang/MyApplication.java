@@ -41,8 +41,8 @@ public class MyApplication extends Application {
         MemoryCookieStore memorySourceCache = new MemoryCookieStore();
         StoreCookieJar memoryInterceptor = new StoreCookieJar(memorySourceCache);
         builder.cookieJar(cookieInterceptor);
-        builder.cookieJar(persistentInterceptor);
         builder.cookieJar(memoryInterceptor);
+        builder.cookieJar(persistentInterceptor);
         HttpManager.getInstance().setOkHttpClient(builder.build());
     }
 

@@ -228,12 +228,12 @@ public class MainActivityTest {
         activity.onActivityResult(9, Activity.RESULT_OK, new Intent().putExtra("result", "6901234567892"));
         assertEquals(MainActivity.decodeUrl + "?code=6901234567892", web.getLastLoadedUrl());
 
-        activity.onActivityResult(9, Activity.RESULT_OK, new Intent().putExtra("result", "https://example.org/x"));
+        activity.onActivityResult(9, Activity.RESULT_OK, new Intent().putExtra("result", AppConfig.BASE_URL + ".example.org/x"));
         assertEquals(MainActivity.decodeUrl + "?code=6901234567892", web.getLastLoadedUrl());
         click(AlertDialog.BUTTON_POSITIVE);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://example.org/x", intent.getDataString());
+        assertEquals(AppConfig.BASE_URL + ".example.org/x", intent.getDataString());
     }
 
     @Test
@@ -301,7 +301,7 @@ public class MainActivityTest {
         assertEquals("application/pdf", nextForResult().intent.getType());
         web.getWebChromeClient().onShowFileChooser(system, received::add, params(false, "image/png,image/jpeg"));
         IntentForResult chooser = nextForResult();
-        assertEquals("image/png image/jpeg", chooser.intent.getType());
+        assertEquals("*/*", chooser.intent.getType());
         assertEquals(100, chooser.requestCode);
         activity.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         assertEquals(2, received.size());
@@ -311,6 +311,10 @@ public class MainActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, received.get(2));
+        web.getWebChromeClient().onShowFileChooser(system, received::add, params(true, "image/*"));
+        activity.onActivityResult(nextForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertNull(received.get(3));
+        activity.onActivityResult(99, Activity.RESULT_OK, null);
     }
 
     @Test
