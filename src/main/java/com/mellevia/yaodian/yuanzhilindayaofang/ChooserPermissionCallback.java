@@ -10,7 +10,7 @@ class ChooserPermissionCallback implements Action<List<String>> {
     final MainActivity activity;
     final WebChromeClient.FileChooserParams params;
 
-    @Override // com.yanzhenjie.permission.Action
+    @Override
     public void onAction(List<String> data) {
         onChooserPermissionGranted(data);
     }

@@ -7,16 +7,16 @@ import com.yanzhenjie.permission.Action;
 class EmptyPermissionCallback implements Action<List<String>> {
     final MainActivity activity;
 
-    @Override // com.yanzhenjie.permission.Action
+    @Override
     public void onAction(List<String> data) {
-        onPermissionDenied(data);
+        onPermissionGranted(data);
     }
 
     EmptyPermissionCallback(MainActivity mainActivity) {
         activity = mainActivity;
     }
 
-    public void onPermissionDenied(List<String> permissions) {
+    public void onPermissionGranted(List<String> permissions) {
         //empty
     }
 }

@@ -72,10 +72,7 @@ import util.SslCertVerifier;
 public class MainActivity extends Activity implements EasyPermissions.PermissionCallbacks {
 
     private class ApkDownloadListener implements DownloadListener {
-        private ApkDownloadListener() {
-        }
-
-        @Override // com.tencent.smtt.sdk.DownloadListener
+        @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Intent intent = new Intent(MainActivity.this, UpdateService.class);
             intent.putExtra("apkUrl", url);

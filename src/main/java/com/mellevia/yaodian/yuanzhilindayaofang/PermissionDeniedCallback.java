@@ -7,7 +7,7 @@ import com.yanzhenjie.permission.Action;
 class PermissionDeniedCallback implements Action<List<String>> {
     final MainActivity activity;
 
-    @Override // com.yanzhenjie.permission.Action
+    @Override
     public void onAction(List<String> data) {
         onPermanentDenied(data);
     }

@@ -9,17 +9,17 @@ class RationaleCallback implements Action<List<String>> {
     final MainActivity activity;
     final int requestCode;
 
-    @Override // com.yanzhenjie.permission.Action
+    @Override
     public void onAction(List<String> data) {
-        onRationaleGranted(data);
+        onPermissionDenied(data);
     }
 
-    RationaleCallback(MainActivity mainActivity, int i) {
+    RationaleCallback(MainActivity mainActivity, int requestCode) {
         activity = mainActivity;
-        requestCode = i;
+        this.requestCode = requestCode;
     }
 
-    public void onRationaleGranted(List<String> permissions) {
+    public void onPermissionDenied(List<String> permissions) {
         if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
             activity.showPermissionDeniedDialog(activity, requestCode, permissions);
         }
