@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -115,8 +116,8 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 
     private void openAppSettings(int requestCode) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.fromParts("package", getPackageName(), (String) null));
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivityForResult(intent, requestCode);
     }
 
@@ -126,8 +127,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
         webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(webView);
         progressBar = new ProgressBar(MainActivity.this, null, android.R.attr.progressBarStyleHorizontal);
-        progressBar.setLayoutParams(new android.view.ViewGroup.LayoutParams(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT, 3));
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3));
         progressDrawable = new ClipDrawable(new ColorDrawable(Color.rgb(255, 165, 0)), Gravity.LEFT,
                 ClipDrawable.HORIZONTAL);
 
@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
                     view.stopLoading();
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(url);
                         intent.setData(uri);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -449,7 +449,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
                                     dialogInterface.cancel();
                                     try {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         Uri uri = Uri.parse(scanResult);
                                         intent.setData(uri);
                                         startActivity(intent);
@@ -495,8 +495,8 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
         setContentView(R.layout.activity_main);
         ActivityStack.getInstance().add(this);
 
-        container = (LinearLayout) findViewById(R.id.viewContainer);
-        progressController = new ProgressController((ProgressBar) findViewById(R.id.ProgressBar));
+        container = findViewById(R.id.viewContainer);
+        progressController = new ProgressController(findViewById(R.id.ProgressBar));
 
         initWebView();
     }
