@@ -144,8 +144,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String url = AppConfig.BASE_URL;
-                webView.loadUrl(url);
+                webView.loadUrl(AppConfig.BASE_URL);
 
             }
         });
@@ -189,8 +188,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri uri = Uri.parse(url);
-                        intent.setData(uri);
+                        intent.setData(Uri.parse(url));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
@@ -450,8 +448,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
                                     try {
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
-                                        Uri uri = Uri.parse(scanResult);
-                                        intent.setData(uri);
+                                        intent.setData(Uri.parse(scanResult));
                                         startActivity(intent);
                                     } catch (ActivityNotFoundException ignored) {
                                     }
