@@ -34,15 +34,15 @@ public class MyApplication extends Application {
         //获得OkHttpClient.Builder
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        CacheCookieStore cookieSourceCache = new CacheCookieStore(this);
-        StoreCookieJar cookieInterceptor = new StoreCookieJar(cookieSourceCache);
-        PersistentCookieStore persistentSourceCache = new PersistentCookieStore(this);
-        StoreCookieJar persistentInterceptor = new StoreCookieJar(persistentSourceCache);
-        MemoryCookieStore memorySourceCache = new MemoryCookieStore();
-        StoreCookieJar memoryInterceptor = new StoreCookieJar(memorySourceCache);
-        builder.cookieJar(cookieInterceptor);
-        builder.cookieJar(memoryInterceptor);
-        builder.cookieJar(persistentInterceptor);
+        CacheCookieStore cacheCookieStore = new CacheCookieStore(this);
+        StoreCookieJar cacheCookieJar = new StoreCookieJar(cacheCookieStore);
+        PersistentCookieStore persistentCookieStore = new PersistentCookieStore(this);
+        StoreCookieJar persistentCookieJar = new StoreCookieJar(persistentCookieStore);
+        MemoryCookieStore memoryCookieStore = new MemoryCookieStore();
+        StoreCookieJar memoryCookieJar = new StoreCookieJar(memoryCookieStore);
+        builder.cookieJar(cacheCookieJar);
+        builder.cookieJar(memoryCookieJar);
+        builder.cookieJar(persistentCookieJar);
         HttpManager.getInstance().setOkHttpClient(builder.build());
     }
 
