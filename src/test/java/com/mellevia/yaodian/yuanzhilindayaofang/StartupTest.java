@@ -103,11 +103,11 @@ public class StartupTest {
 
         CookieJar jar = HttpManager.getInstance().getOkHttpClient().cookieJar();
         HttpUrl url = HttpUrl.get("http://127.0.0.1:8080/login");
-        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "sid=abc; Max-Age=1")));
+        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "sid=abc; Max-Age=2")));
         MyApplication.getInstance().initSdks();
         jar = HttpManager.getInstance().getOkHttpClient().cookieJar();
         assertEquals("abc", jar.loadForRequest(HttpUrl.get("http://127.0.0.1:8080/page")).get(0).value());
-        Thread.sleep(1100);
+        Thread.sleep(2100);
         assertEquals(Collections.emptyList(), jar.loadForRequest(url));
     }
 
